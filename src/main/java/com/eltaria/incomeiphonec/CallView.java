@@ -64,10 +64,8 @@ class CallView extends FrameLayout {
 	}
 
 	void yesCall() {
-		String sdkVersion = Build.VERSION.RELEASE.toLowerCase();
-		String v3 = "2.3";
-		// below 2.3 the telephony service can answer directly; otherwise simulate a headset button
-		if (!sdkVersion.contains(v3) && sdkVersion.compareTo(v3) <= 0) {
+		// below 2.3 (API 9) the telephony service can answer directly; otherwise simulate a headset button
+		if (Build.VERSION.SDK_INT < 9) {
 			getTelephony();
 			try {
 				iTelephony.answerRingingCall();
@@ -84,7 +82,7 @@ class CallView extends FrameLayout {
 		getTelephony();
 		try {
 			iTelephony.endCall();
-		} catch (Exception e) {
+		} catch (Exception | NoSuchMethodError e) {
 		}
 
 		// Stopping the service removes this view from the window and frees its bitmaps.
