@@ -165,7 +165,7 @@ public class AntActivity extends Activity {
 					text+="最高纪录："+gamescore1+"只，\n";
 				}
 				scoreView.setVisibility(View.VISIBLE);
-				scoreView.setText(text+"本局踩死"+scoreCount+"只！");
+				scoreView.setText(text+"本局捏死"+scoreCount+"只！");
 				scoreCount=0;
 			}
 			if (firstIn) {
@@ -173,7 +173,7 @@ public class AntActivity extends Activity {
 				resumeBtn.setVisibility(View.GONE);
 				restartBtn.setText("开始游戏");
 				scoreView.setVisibility(View.VISIBLE);
-				scoreView.setText("60秒挑战看你能踩死几只蚂蚁？");
+				scoreView.setText("60秒挑战看你能捏死几只蚂蚁？");
 			}
 			topLayout.setVisibility(View.GONE);
 			menuView.setVisibility(View.VISIBLE);
