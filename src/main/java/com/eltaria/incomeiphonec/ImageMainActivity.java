@@ -261,7 +261,7 @@ public class ImageMainActivity extends Activity
     {
     	// Scale is kept as hundredths and formatted by hand, for example 1.05 becomes 105 and
     	// shows "1.05S", 1.0 becomes 100 and shows "1.00S".
-    	int mulValue = (int)(bgView.addScaleBg(value)*100);
+    	int mulValue = Math.round(bgView.addScaleBg(value)*100);
     	
 		String numValue = (mulValue/100) + ".";
 		// Pads the fraction to two digits so 1.05 does not show as "1.5S".
