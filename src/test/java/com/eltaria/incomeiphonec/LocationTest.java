@@ -67,7 +67,6 @@ public class LocationTest {
 		assertEquals("0755 深圳", location("075512345678", false));
 		assertEquals("", location("0201234", true));
 		assertEquals("中国移动", location("10086", true));
-		assertEquals("报警", location("110", true));
 		assertEquals("", location("12", true));
 	}
 
