@@ -213,11 +213,13 @@ public class GamesTest {
 
 		List<PlaneLayer> bullets = ReflectionHelpers.getField(view, "hitList");
 		frames(view, 1);
+		bullets.clear();
+		int lives = a.planeCount;
 		bullets.add(new PlaneHit(view.screenWidth, view.screenHeight, view.player.destRect.centerX(),
 				view.player.destRect.centerY(), view.bullet2, 0));
 		idle(5);
-		assertEquals("生命59", text(a, R.id.plane_view));
-		for (int i = 0; i < 58; i++)
+		assertEquals("生命" + (lives - 1), text(a, R.id.plane_view));
+		for (int i = 0; i < lives - 2; i++)
 			a.playerDied();
 		assertEquals(View.GONE, a.findViewById(R.id.menu_view).getVisibility());
 		a.playerDied();
