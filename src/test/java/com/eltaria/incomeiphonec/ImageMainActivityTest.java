@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,9 +49,12 @@ public class ImageMainActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Opens the screen and picks a picture, left half black and right half white. */
+	/** Opens the screen from the home screen's panel and picks a picture, left half black and right half white. */
 	void pickPicture() throws Exception {
-		a = Robolectric.buildActivity(ImageMainActivity.class).setup().visible().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.set_btn).performClick();
+		home.findViewById(R.id.set_image_blur).performClick();
+		a = Robolectric.buildActivity(ImageMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
 		click(R.id.btn_image_start);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.image_choose_mode_view).getVisibility());
 		click(R.id.btn_image_small_start);
@@ -129,29 +127,7 @@ public class ImageMainActivityTest {
 		assertEquals("1B", text(R.id.image_blur_value));
 	}
 
-	/**
-	 * The phone's wallpaper service for this test: Robolectric 4.18.1's own shadow of
-	 * WallpaperManager names a class that SDK 35 lacks, so the class cannot load here.
-	 */
-	@Implements(WallpaperManager.class)
-	public static class WallpaperStandIn {
-		static Bitmap wallpaper;
-		static int width;
-
-		@Implementation
-		protected int setBitmap(Bitmap bitmap, Rect crop, boolean allowBackup, int which) {
-			wallpaper = bitmap;
-			return 1;
-		}
-
-		@Implementation
-		protected void suggestDesiredDimensions(int minimumWidth, int minimumHeight) {
-			width = minimumWidth;
-		}
-	}
-
 	@Test
-	@Config(shadows = WallpaperStandIn.class)
 	public void confirmSetsTheWallpaperSaveWritesAFileAndBackReturns() throws Exception {
 		pickPicture();
 		click(R.id.btn_image_confirm);
