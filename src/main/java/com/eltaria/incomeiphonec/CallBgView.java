@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -82,13 +84,19 @@ public class CallBgView extends View {
 		// list with nextInt(RAIN_BIT_COUNT), so the list must hold RAIN_BIT_COUNT entries.
 		if (rainList.size() == 0) {
 			for (int i = 1; i <= RAIN_BIT_COUNT; i++) {
-				Bitmap b = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable/rain_" + i + ".png"));
-				rainList.add(b);
+				try (InputStream in = getClass().getResourceAsStream("/res/drawable/rain_" + i + ".png")) {
+					Bitmap b = BitmapFactory.decodeStream(in);
+					rainList.add(b);
+				} catch (IOException e) {
+				}
 			}
 		}
 
 		if (heart == null) {
-			heart = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable/heart.png"));
+			try (InputStream in = getClass().getResourceAsStream("/res/drawable/heart.png")) {
+				heart = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+			}
 		}
 
 		// The list is cleared before logic() fills it, because logic() only tops up to the target

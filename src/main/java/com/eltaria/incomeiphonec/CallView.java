@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import com.android.internal.telephony.ITelephony;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Random;
@@ -70,6 +72,7 @@ class CallView extends FrameLayout {
 			try {
 				iTelephony.answerRingingCall();
 			} catch (Exception e) {
+				return;
 			}
 		} else {
 			answerIncome();
@@ -141,8 +144,7 @@ class CallView extends FrameLayout {
 	public void getTelephony() {
 		TelephonyManager telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		Class<TelephonyManager> c = TelephonyManager.class;
-		// If the method lookup fails, getITelephonyMethod stays null and invoke throws a
-		// NullPointerException, which is not caught here.
+		// If the method lookup fails, getITelephonyMethod stays null and iTelephony is left unset.
 		Method getITelephonyMethod = null;
 		try {
 			getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null); // 获取声明的方法
@@ -155,7 +157,7 @@ class CallView extends FrameLayout {
 		try {
 			iTelephony = (ITelephony) getITelephonyMethod.invoke(telMgr, (Object[]) null); // 获取实例
 
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | NullPointerException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -261,7 +263,10 @@ class CallView extends FrameLayout {
 			if (bgBitmap == null) {
 				if (i == 4)
 					i = 0;
-				bgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/bg" + (i + 1) + ".jpg"), null, opts);
+				try (InputStream in = getClass().getResourceAsStream("/res/drawable-hdpi/bg" + (i + 1) + ".jpg")) {
+					bgBitmap = BitmapFactory.decodeStream(in, null, opts);
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -344,7 +349,7 @@ class CallView extends FrameLayout {
 			int height = getResources().getDisplayMetrics().heightPixels;
 			if (width != screenWidth) {
 				screenWidth = width;
-				screenHeight = height;
+				screenHeight = height - (int)(density * 25);
 
 				viewCall.initSlideLayout();
 				setBg();
@@ -364,6 +369,7 @@ class CallView extends FrameLayout {
 		ContentResolver cr = mContext.getContentResolver();
 		Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { phoneNumber }, null);
 		if (pCur.getCount() <= 0) {
+			pCur.close();
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phoneNumber);
 			pCur = cr.query(uri, new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, null, null, null);
 			if (pCur.getCount() > 0) {
@@ -374,6 +380,7 @@ class CallView extends FrameLayout {
 			pCur.moveToPosition(0);
 			contactName = pCur.getString(0);
 		}
+		pCur.close();
 		if (contactName.length() == 0)
 			contactName = phoneNumber;
 		return contactName;

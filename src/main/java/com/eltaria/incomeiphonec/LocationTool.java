@@ -222,13 +222,12 @@ public class LocationTool {
 				GZIPInputStream gZipInputStream = new GZIPInputStream(is);
 				BufferedReader bReader = new BufferedReader(
 						new InputStreamReader(gZipInputStream));
-				// The buffer is sized from the compressed stream's available bytes times four, and
-				// a single read fills at most that many chars, so only that much of the
-				// decompressed text is searched.
-				int len = is.available()*4;
-				char[] buffer = new char[len];
-				bReader.read(buffer);
-				result = new String(buffer).trim();
+				// Reads until the end, since the decompressed text has no known length.
+				StringBuilder text = new StringBuilder();
+				char[] buffer = new char[4096];
+				for (int len; (len = bReader.read(buffer)) > 0;)
+					text.append(buffer, 0, len);
+				result = text.toString().trim();
 				bReader.close();
 				gZipInputStream.close();
 				is.close();
@@ -347,6 +346,7 @@ public class LocationTool {
 						temp = line.split(" ");
 						city_numbers.put(temp[0], temp[1]);
 					}
+					bis.close();
 				} catch (IOException e) {
 				}
 				String specialArea = city_numbers.get(number);

@@ -99,8 +99,8 @@ public class OutCallReceiver extends BroadcastReceiver {
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// OFFHOOK also follows an outgoing call; only an answered incoming call restarts
-				// the service with onConnect set.
-				if(CallService.isIncome)
+				// the service with onConnect set, and only while the display setting is on.
+				if(CallService.isIncome && showOpen)
 				{
 					CallService.onConnect = true ;
 					context.startService(new Intent(context,CallService.class)) ;

@@ -65,8 +65,9 @@ public class TuyaImageManager {
 			mSoftBitmapCache.remove(headIcon);
 			bitmap = bitmapReference.get();
 			if(bitmap != null){
-				// This put runs outside the lock taken for the other hard-cache accesses.
-				mHardBitmapCache.put(headIcon, bitmap);
+				synchronized (mHardBitmapCache) {
+					mHardBitmapCache.put(headIcon, bitmap);
+				}
 				return bitmap;
 			}
 		}
@@ -94,7 +95,9 @@ public class TuyaImageManager {
 	
 	public static void removeHeadImage(String headIcon){
 		if(mHardBitmapCache != null){
-			mHardBitmapCache.remove(headIcon);
+			synchronized (mHardBitmapCache) {
+				mHardBitmapCache.remove(headIcon);
+			}
 		}
 		if(mSoftBitmapCache != null){
 			mSoftBitmapCache.remove(headIcon);
@@ -103,7 +106,9 @@ public class TuyaImageManager {
 	
 	public static void clearCache(){
 		if(mHardBitmapCache != null){
-			mHardBitmapCache.clear();
+			synchronized (mHardBitmapCache) {
+				mHardBitmapCache.clear();
+			}
 		}
 		if(mSoftBitmapCache != null){
 			mSoftBitmapCache.clear();

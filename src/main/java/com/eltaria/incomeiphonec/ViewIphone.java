@@ -190,6 +190,7 @@ public class ViewIphone extends ViewCall {
 		if(x==0){
 			slideNoBtn.setVisibility(View.VISIBLE);
 			slideNoteView.setVisibility(View.VISIBLE);
+			yesNoteView.setVisibility(View.GONE);
 		}else{
 			yesNoteView.setVisibility(View.VISIBLE);
 			slideNoteView.setVisibility(View.GONE);
@@ -205,6 +206,7 @@ public class ViewIphone extends ViewCall {
 		if(x==0){
 			slideYesBtn.setVisibility(View.VISIBLE);
 			slideNoteView.setVisibility(View.VISIBLE);
+			noNoteView.setVisibility(View.GONE);
 		}else{
 			noNoteView.setVisibility(View.VISIBLE);
 			slideNoteView.setVisibility(View.GONE);

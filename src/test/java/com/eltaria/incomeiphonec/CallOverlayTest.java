@@ -154,6 +154,7 @@ public class CallOverlayTest {
 
 		prefs(false, false, 1);
 		phoneState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 		outgoing("13800138000");
 		assertNull(shadowOf(app).getNextStartedService());
 	}
