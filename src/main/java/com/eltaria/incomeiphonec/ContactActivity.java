@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -127,7 +129,10 @@ public class ContactActivity extends Activity{
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = new TypedValue().density;
-		bgSmall = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/default_head.jpg"), null, opts);
+		try (InputStream in = getClass().getResourceAsStream("/res/drawable-hdpi/default_head.jpg")) {
+			bgSmall = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+		}
     	
 		DisplayMetrics display = getResources().getDisplayMetrics();
 		density = display.density;
@@ -325,6 +330,8 @@ public class ContactActivity extends Activity{
 				}
 				setAdapter();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -352,7 +359,9 @@ public class ContactActivity extends Activity{
 				// The first contact always differs from " ", so position 0 always gets an entry.
 				if (!previewStr.equals(currentStr)) {
 					String name = getAlpha(contacts.get(i).sortKey);
-					alphaIndexer.put(name, i);
+					// A letter that starts again later keeps its first position.
+					if (!alphaIndexer.containsKey(name))
+						alphaIndexer.put(name, i);
 					sections[i] = name;
 				}
 			}

@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -75,7 +77,10 @@ public class FloatImage extends View {
 			bgBitmap.recycle();
 		}
 		// Index 0..3 maps to bg1.jpg..bg4.jpg.
-		bgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/bg"+(bitIndex+1)+".jpg"), null, opts);
+		try (InputStream in = getClass().getResourceAsStream("/res/drawable-hdpi/bg"+(bitIndex+1)+".jpg")) {
+			bgBitmap = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+		}
 		
 		// The image is fitted to twice the view height, which leaves room to scroll.
 		bgBitmap = PreviewActivity.createMatchBitmap(bgBitmap, viewRect.width(), viewRect.height()*2);

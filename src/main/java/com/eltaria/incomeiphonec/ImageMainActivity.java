@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -79,7 +79,10 @@ public class ImageMainActivity extends Activity
 		// A fresh TypedValue has density 0, so inTargetDensity is 0 here.
 		opts.inTargetDensity = value.density;
 		
-		bgBitmap = BitmapFactory.decodeStream(ImageMainActivity.this.getClass().getResourceAsStream("/res/drawable-hdpi/image_bg.jpg"), null, opts);
+		try (InputStream in = ImageMainActivity.this.getClass().getResourceAsStream("/res/drawable-hdpi/image_bg.jpg")) {
+			bgBitmap = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+		}
 		
 		mainBg.setBackgroundDrawable(new BitmapDrawable(bgBitmap));
 		
@@ -191,9 +194,10 @@ public class ImageMainActivity extends Activity
 	void startBackDo(int which)
 	{
 		// A new worker starts when none has run yet or no task is in progress; backDoing is the
-		// only guard, and the worker itself sets it on its own thread.
+		// only guard, set here before the worker starts so a second tap is dropped.
 		if(dThread == null || !backDoing)
 		{
+			backDoing = true;
 			dThread = new DeskThread(which);
 			dThread.start();
 			confirmBtn.setText("...");
@@ -242,10 +246,10 @@ public class ImageMainActivity extends Activity
 	    // Names have one-second resolution; two saves in the same second write the same file and
 	    // the second overwrites the first.
 	    String filename = year + "_"+month+"_"+day+"_"+hour+"_"+minute+"_"+second+".png";
-	    FileOutputStream fOut = new FileOutputStream(new File(IMAGE_PATH+filename));
-	    bgView.blurBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-	    fOut.flush();
-	    fOut.close();
+	    try (FileOutputStream fOut = new FileOutputStream(new File(IMAGE_PATH+filename))) {
+	    	bgView.blurBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	    	fOut.flush();
+	    }
 	    
 	    Uri uri = Uri.parse("file://"+IMAGE_PATH+filename); 
 	    // Asks the media scanner to index the new file so gallery apps can list it.
@@ -295,8 +299,9 @@ public class ImageMainActivity extends Activity
 				InputStream input = getContentResolver().openInputStream(uri);
 				bgView.init(ImageMainActivity.this, bigImageMode);
 				bgView.setBitmap(input);
+				input.close();
 			} 
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 			}
 		}

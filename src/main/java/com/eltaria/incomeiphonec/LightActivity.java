@@ -104,9 +104,8 @@ public class LightActivity extends Activity implements View.OnClickListener,
             if (flashModes.contains(Parameters.FLASH_MODE_TORCH)) {
                 parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
-            } else {
-                // If there is no torch mode, FLASH_MODE_ON is set instead, without checking that
-                // ON is in the supported list.
+            } else if (flashModes.contains(Parameters.FLASH_MODE_ON)) {
+                // Without a torch mode, FLASH_MODE_ON is set instead where the camera supports it.
                 parameters.setFlashMode(Parameters.FLASH_MODE_ON);
                 mCamera.setParameters(parameters);
             }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public class PreviewActivity extends Activity{
@@ -184,7 +186,10 @@ public class PreviewActivity extends Activity{
 				if(headIndex==4){
 					headIndex =0;
 				}
-				this.bgBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-hdpi/bg"+(headIndex+1)+".jpg"),null,opts);	
+				try (InputStream in = this.getClass().getResourceAsStream("/res/drawable-hdpi/bg"+(headIndex+1)+".jpg")) {
+					this.bgBitmap = BitmapFactory.decodeStream(in,null,opts);
+				} catch (IOException e) {
+				}
 			}
 		}
 

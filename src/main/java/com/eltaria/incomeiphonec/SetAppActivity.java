@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SetAppActivity extends Activity{
@@ -406,9 +407,11 @@ public class SetAppActivity extends Activity{
 			// position; the custom last item is never loaded here because initHeadList already
 			// decoded it.
 			if(item.headBit==null&&position<adapter.getCount()-1){
-				item.headBit=BitmapFactory.decodeStream(
-						getClass().getResourceAsStream(
-								"/res/drawable-hdpi/bg"+(position+1)+".jpg"),null,opts);
+				try (InputStream in = getClass().getResourceAsStream(
+						"/res/drawable-hdpi/bg"+(position+1)+".jpg")) {
+					item.headBit=BitmapFactory.decodeStream(in,null,opts);
+				} catch (IOException e) {
+				}
 			}
         	holder.headView.setBackgroundDrawable(new BitmapDrawable(item.headBit));
 			return convertView;
@@ -489,9 +492,11 @@ public class SetAppActivity extends Activity{
     	if(file.exists()){
     		item.headBit=BitmapFactory.decodeFile(file.getPath(),opts);
     	}else{
-            InputStream is=getClass().getResourceAsStream(
-            		"/res/drawable-hdpi/default_head.jpg");
-        	item.headBit=BitmapFactory.decodeStream(is,null,null);
+            try (InputStream is=getClass().getResourceAsStream(
+            		"/res/drawable-hdpi/default_head.jpg")) {
+        		item.headBit=BitmapFactory.decodeStream(is,null,null);
+        	} catch (IOException e) {
+        	}
     	}
 		// The custom item is added last; code elsewhere finds it by getCount()-1.
 		adapter.add(item);

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +101,14 @@ public class ContactActivityTest {
 		assertEquals("110报警", ((TextView) cell.findViewById(R.id.contact_item_name)).getText().toString());
 		assertSame(a.bgSmall, head(0));
 		assertNotSame(a.bgSmall, head(3));
+
+		// a finished query's cursor is closed once its rows are in the grid
+		MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "sort_key" });
+		rows.addRow(new Object[] { "赵六", "zhao liu" });
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(a, "asyncQuery"), "onQueryComplete",
+				ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null), ClassParameter.from(Cursor.class, rows));
+		assertEquals("赵六", name(0));
+		assertTrue(rows.isClosed());
 	}
 
 	void touchLetter(String letter) {
