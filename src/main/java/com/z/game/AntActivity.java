@@ -222,7 +222,7 @@ public class AntActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showWhatView(1);
+		if (second>0) showWhatView(1);
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,9 +93,13 @@ public class AntBgView extends View {
 		mainRect = new Rect(0,0,screenWidth,screenHeight);
 		opts=new BitmapFactory.Options();  
 		opts.inTargetDensity=new TypedValue().density;  
-		bgBitmap=BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/raw/ant_bg.jpg"),null,opts);
-
-		Bitmap itemsBit=BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/raw/ants.png"),null,opts);
+		Bitmap itemsBit=null;
+		try (InputStream bg=getClass().getResourceAsStream("/res/raw/ant_bg.jpg");
+				InputStream items=getClass().getResourceAsStream("/res/raw/ants.png")) {
+			bgBitmap=BitmapFactory.decodeStream(bg,null,opts);
+			itemsBit=BitmapFactory.decodeStream(items,null,opts);
+		} catch (IOException e) {
+		}
 		int w = itemsBit.getWidth();
 		int h = itemsBit.getHeight();
 		// The sprite sheet holds five frames side by side. For example, a 500 px wide sheet gives
@@ -182,6 +188,7 @@ public class AntBgView extends View {
 
 		if(bgBitmap != null){
 			bgBitmap.recycle();
+			bgBitmap = null;
 
 			for (Bitmap bit : bitArray) {
 				bit.recycle();

@@ -52,6 +52,8 @@ public class AntItem extends AntLayer {
 		// A tapped sprite stays visible for 25 animated frames.
 		pointedIndex=25;
 		hideCount= random.nextInt(20);
+		// A hidden sprite has no hit area until it is drawn moving again.
+		destRect.set(0, 0, 0, 0);
 		initDegree();
 	}
 

@@ -63,6 +63,7 @@ class AntRingPlay {
 				setDataSourceFromResource();
 				startAlarm();
 			} catch (Exception e) {
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
@@ -74,9 +75,12 @@ class AntRingPlay {
 	private void setDataSourceFromResource() throws IOException {
 		AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.die);
 		if (afd != null) {
-			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
-			afd.close();
+			try {
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 		}
 	}
 

@@ -238,8 +238,9 @@ public class MouseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume opens the menu, so play never restarts without a tap.
-		showWhatView(1);
+		// Each resume opens the menu, so play never restarts without a tap. Once time is up the
+		// menu already shows the round's result.
+		if (second>0) showWhatView(1);
 	}
 
 	@Override

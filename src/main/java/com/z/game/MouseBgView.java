@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +71,13 @@ public class MouseBgView extends View {
 		screenWidth = dm.widthPixels;// 屏幕宽
 		screenHeight = dm.heightPixels;// 屏幕高
 		mainRect = new Rect(0, 0, screenWidth, screenHeight);
-		bgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream(
-				"/res/raw/mouse_bg.jpg"));
-
-		Bitmap itemsBit = BitmapFactory.decodeStream(getClass()
-				.getResourceAsStream("/res/raw/mouses.png"));
+		Bitmap itemsBit = null;
+		try (InputStream bg = getClass().getResourceAsStream("/res/raw/mouse_bg.jpg");
+				InputStream items = getClass().getResourceAsStream("/res/raw/mouses.png")) {
+			bgBitmap = BitmapFactory.decodeStream(bg);
+			itemsBit = BitmapFactory.decodeStream(items);
+		} catch (IOException e) {
+		}
 		// The sprite sheet holds 10 frames laid out horizontally; every frame is w / 10 wide, and
 		// any leftover pixels on the right are dropped.
 		int num = 10;

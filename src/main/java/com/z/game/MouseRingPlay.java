@@ -63,8 +63,8 @@ class MouseRingPlay {
 				setDataSourceFromResource();
 				startAlarm();
 			} catch (Exception ex) {
-				// On failure the player is dropped without being released; mPlaying may remain
-				// true.
+				// On failure the player is released and dropped; mPlaying may remain true.
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
@@ -79,10 +79,13 @@ class MouseRingPlay {
 		AssetFileDescriptor afd = context.getResources().openRawResourceFd(
 				R.raw.hit);
 		if (afd != null) {
-			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
-			// The descriptor is closed only after setDataSource has taken its range.
-			afd.close();
+			// The descriptor is closed after setDataSource has taken its range or failed.
+			try {
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -337,7 +338,7 @@ public class PlaneBgView extends View {
 				int addCount = 0;
 				for (PlaneLayer effect : effectList) {
 					// Gold is collected only by dragging the player over it, not by the game tick.
-					if(player.destRect.intersect(((PlaneEffect)effect).goldRect)){
+					if(RectF.intersects(player.destRect, ((PlaneEffect)effect).goldRect)){
 						addCount++;
 						effect.removeAble = true;
 					}

@@ -60,8 +60,9 @@ class PlaneRingPlay {
 				setDataSourceFromResource();
 				startAlarm();
 			} catch (Exception e) {
-				// Any setup failure drops the reference without releasing it, and mPlaying may
-				// already be true.
+				// Any setup failure releases and drops the player, and mPlaying may already be
+				// true.
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
@@ -70,10 +71,13 @@ class PlaneRingPlay {
 	private void setDataSourceFromResource() throws IOException {
 		AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.shoot);
 		if (afd != null) {
-			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
-					afd.getStartOffset(), afd.getLength());
-			// The descriptor can be closed once setDataSource has been given it.
-			afd.close();
+			// The descriptor is closed once setDataSource has been given it, or has failed.
+			try {
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(),
+						afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 		}
 	}
 

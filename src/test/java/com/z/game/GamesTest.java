@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -123,7 +124,8 @@ public class GamesTest {
 
 	@Test
 	public void antTapScoresOnceAndTheRoundEndsWithANewBest() {
-		AntActivity a = Robolectric.buildActivity(AntActivity.class).setup().visible().get();
+		ActivityController<AntActivity> game = Robolectric.buildActivity(AntActivity.class).setup().visible();
+		AntActivity a = game.get();
 		a.findViewById(R.id.btn_restart).performClick();
 		assertEquals("60秒", text(a, R.id.time_view));
 		List<AntLayer> ants = ReflectionHelpers.getField(a.bgView, "antsList");
@@ -151,12 +153,17 @@ public class GamesTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btn_resume).getVisibility());
 		assertEquals("时间到！新纪录产生！\n本局捏死" + under + "只！", text(a, R.id.score_view));
 		assertEquals(under, PreferenceManager.getDefaultSharedPreferences(a).getInt("gamescore1", 0));
+
+		// a draw that comes after the bitmaps are freed paints nothing
+		game.pause().stop().destroy();
+		frames(a.bgView, 1);
 	}
 
 	@Test
 	public void risenMoleScoresOnceAndTheRoundEnds() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("gamescore2", 5).commit();
-		MouseActivity a = Robolectric.buildActivity(MouseActivity.class).setup().visible().get();
+		ActivityController<MouseActivity> game = Robolectric.buildActivity(MouseActivity.class).setup().visible();
+		MouseActivity a = game.get();
 		a.findViewById(R.id.btn_restart).performClick();
 		List<MouseLayer> moles = ReflectionHelpers.getField(a.bgView, "mouseList");
 		MouseItem risen = null, hidden = null;
@@ -179,6 +186,8 @@ public class GamesTest {
 		idle(65000);
 		assertEquals("时间到！最高纪录：5只，\n本局打爆1只！", text(a, R.id.score_view));
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(a).getInt("gamescore2", 0));
+		game.pause().resume();
+		assertEquals("时间到！最高纪录：5只，\n本局打爆1只！", text(a, R.id.score_view));
 	}
 
 	@Test
@@ -202,6 +211,8 @@ public class GamesTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, gold.goldRect.centerX(), gold.goldRect.centerY() + 1, 0));
 			frames(view, 1);
 		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, gold.goldRect.centerX(), gold.goldRect.centerY() + 1, 0));
+		assertEquals(view.player.width, view.player.destRect.width(), 0.01f);
 		assertTrue(a.goldCount > 20);
 		assertEquals("金币" + a.goldCount, text(a, R.id.gold_view));
 
