@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class CallBgView extends View {
 				canvas.drawText((etime - stime) + "ms-" + layerList.size(), 10, 300, textPaint);
 		} else {
 			// A fully transparent fill, so nothing is drawn until a background is set.
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 		}
 	}
 

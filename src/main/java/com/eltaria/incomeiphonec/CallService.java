@@ -28,8 +28,7 @@ public class CallService extends Service {
 		localWindowManager = (WindowManager) this.getSystemService("window");
 
 		wmParams = new WindowManager.LayoutParams();
-		// 2003 is the raw value of WindowManager.LayoutParams.TYPE_SYSTEM_ALERT.
-		wmParams.type = 2003;
+		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
 		if (onConnect) {
 			onConnectListen();

@@ -93,49 +93,44 @@ class CallView extends FrameLayout {
 	}
 
 	private void answerIncome() {
-		AudioManager localAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		// Without a wired headset, a headset plug-in is broadcast first so that the media-button
-		// events are treated as headset input. The unplug at the end undoes it. 79 is
-		// KeyEvent.KEYCODE_HEADSETHOOK, sent as a down event and then an up event.
-		boolean paramBoolean = localAudioManager.isWiredHeadsetOn();
-		if (!paramBoolean) {
+		// events are treated as headset input. The unplug at the end undoes it. The headset hook
+		// key is sent as a down event and then an up event.
+		boolean headsetOn = audioManager.isWiredHeadsetOn();
+		if (!headsetOn) {
 			try {
-				Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent1.putExtra("state", 1);
-				localIntent1.putExtra("microphone", 0);
-				localIntent1.putExtra("name", "");
-				mContext.sendOrderedBroadcast(localIntent1, null);
-				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-				mContext.sendOrderedBroadcast(localIntent2, null);
-				Intent localIntent4 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
-				localIntent4.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-				mContext.sendOrderedBroadcast(localIntent4, null);
-				Intent localIntent5 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent5.putExtra("state", 0);
-				localIntent5.putExtra("microphone", 0);
-				localIntent5.putExtra("name", "");
-				mContext.sendOrderedBroadcast(localIntent5, null);
+				Intent plugIn = new Intent("android.intent.action.HEADSET_PLUG");
+				plugIn.putExtra("state", 1);
+				plugIn.putExtra("microphone", 0);
+				plugIn.putExtra("name", "");
+				mContext.sendOrderedBroadcast(plugIn, null);
+				Intent down = new Intent("android.intent.action.MEDIA_BUTTON");
+				down.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+				mContext.sendOrderedBroadcast(down, null);
+				Intent up = new Intent("android.intent.action.MEDIA_BUTTON");
+				up.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+				mContext.sendOrderedBroadcast(up, null);
+				Intent plugOut = new Intent("android.intent.action.HEADSET_PLUG");
+				plugOut.putExtra("state", 0);
+				plugOut.putExtra("microphone", 0);
+				plugOut.putExtra("name", "");
+				mContext.sendOrderedBroadcast(plugOut, null);
 
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				// If the broadcasts fail partway, only a key-up is sent as the fallback.
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent3 = new KeyEvent(1, 79);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent3);
-				mContext.sendOrderedBroadcast(localIntent3, null);
+				Intent up = new Intent("android.intent.action.MEDIA_BUTTON");
+				up.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+				mContext.sendOrderedBroadcast(up, null);
 
 			}
 		} else {
-			Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
-			localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-			mContext.sendOrderedBroadcast(localIntent2, null);
-			Intent localIntent4 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
-			localIntent4.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-			mContext.sendOrderedBroadcast(localIntent4, null);
+			Intent down = new Intent("android.intent.action.MEDIA_BUTTON");
+			down.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+			mContext.sendOrderedBroadcast(down, null);
+			Intent up = new Intent("android.intent.action.MEDIA_BUTTON");
+			up.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+			mContext.sendOrderedBroadcast(up, null);
 
 		}
 
@@ -180,9 +175,9 @@ class CallView extends FrameLayout {
 		screenHeight = getResources().getDisplayMetrics().heightPixels - (int)(density * 25);
 
 		String location = "未知归属地";
-		// "******" is handled as a hidden number: there is no contact or location lookup, and the
-		// default labels stay.
-		if (!number.equals("******")) {
+		// A hidden number (unknow_number) gets no contact or location lookup, and the default
+		// labels stay.
+		if (!number.equals(OutCallReceiver.unknow_number)) {
 			contactName = getContactName(number);
 			String loc = LocationTool.createQuery(mContext).getLocation(number, true, true);
 			if (loc.length() > 0)

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -260,9 +261,8 @@ public class LightActivity extends Activity implements View.OnClickListener,
         // with scale 200 gives 99. A scale of 0 in the broadcast would throw an
         // ArithmeticException here.
         int batteryPercent = level * 100 / scale; 
-        // Any nonzero plugged value counts as charging. Only 1 and 2 are tested here, so other
-        // plugged values show the plain level text.
-        if (status == 1 || status == 2){
+        // Only AC and USB count as charging; other plugged values show the plain level text.
+        if (status == BatteryManager.BATTERY_PLUGGED_AC || status == BatteryManager.BATTERY_PLUGGED_USB){
         	batteryView.setText("充电:"+batteryPercent+"%");
         } else {
         	batteryView.setText("电量:"+batteryPercent+"%");
@@ -379,40 +379,40 @@ public class LightActivity extends Activity implements View.OnClickListener,
 				alertIndex = 0;
 			}
 			if (alertIndex == 0) {
-				policeView.setBackgroundColor(0xFF0000FF);
+				policeView.setBackgroundColor(Color.BLUE);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 1) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 2) {
-				policeView.setBackgroundColor(0xFF0000FF);
+				policeView.setBackgroundColor(Color.BLUE);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 3) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 4) {
-				policeView.setBackgroundColor(0xFF0000FF);
+				policeView.setBackgroundColor(Color.BLUE);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 5) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 150);
 			} else if (alertIndex == 6) {
-				policeView.setBackgroundColor(0xFFFF0000);
+				policeView.setBackgroundColor(Color.RED);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 7) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 8) {
-				policeView.setBackgroundColor(0xFFFF0000);
+				policeView.setBackgroundColor(Color.RED);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 9) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 10) {
-				policeView.setBackgroundColor(0xFFFF0000);
+				policeView.setBackgroundColor(Color.RED);
 				alertHandle.postDelayed(this, 50);
 			} else if (alertIndex == 11) {
-				policeView.setBackgroundColor(0xFF000000);
+				policeView.setBackgroundColor(Color.BLACK);
 				alertHandle.postDelayed(this, 150);
 			}
 			

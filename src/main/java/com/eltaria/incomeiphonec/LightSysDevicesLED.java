@@ -12,7 +12,7 @@ public class LightSysDevicesLED{
 	 * The path is mutable. isSupported switches it to PATH2 when PATH does not exist and PATH2
 	 * does, and write uses whatever value it holds at that moment.
 	 */
-	private static String PATH = "/sys/devices/platform/flashlight.0/leds/flashlight/brightness";
+	private static String PATH = PATH1;
 	/**
 	 * 是否可用
 	 */
