@@ -362,11 +362,11 @@ class CallView extends FrameLayout {
 	public String getContactName(String phoneNumber) {
 		String contactName = "";
 		ContentResolver cr = mContext.getContentResolver();
-		Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { phoneNumber }, null);
+		Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?", new String[] { phoneNumber }, null);
 		if (pCur.getCount() <= 0) {
 			pCur.close();
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phoneNumber);
-			pCur = cr.query(uri, new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, null, null, null);
+			pCur = cr.query(uri, new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME }, null, null, null);
 			if (pCur.getCount() > 0) {
 				pCur.moveToPosition(0);
 				contactName = pCur.getString(0);

@@ -89,13 +89,13 @@ public class GameActivity extends Activity{
 		Intent intent = new Intent();
 		switch(what){
 			case 0:
-				intent.setClass(GameActivity.this, com.z.game.AntActivity.class);
+				intent.setClass(GameActivity.this, AntActivity.class);
 				break;
 			case 1:
-				intent.setClass(GameActivity.this, com.z.game.MouseActivity.class);
+				intent.setClass(GameActivity.this, MouseActivity.class);
 				break;
 			case 2:
-				intent.setClass(GameActivity.this, com.z.game.PlaneActivity.class);
+				intent.setClass(GameActivity.this, PlaneActivity.class);
 				break;
 			default:
 				break;
@@ -128,19 +128,19 @@ public class GameActivity extends Activity{
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.btn_start_game1:
-				startActivity(new Intent(getApplicationContext(), com.z.game.AntActivity.class));
+				startActivity(new Intent(getApplicationContext(), AntActivity.class));
 				break;
 			case R.id.btn_send_desk1:
 				sendIconToDesk(0);
 				break;
 			case R.id.btn_start_game2:
-				startActivity(new Intent(getApplicationContext(), com.z.game.MouseActivity.class));
+				startActivity(new Intent(getApplicationContext(), MouseActivity.class));
 				break;
 			case R.id.btn_send_desk2:
 				sendIconToDesk(1);
 				break;
 			case R.id.btn_start_game3:
-				startActivity(new Intent(getApplicationContext(), com.z.game.PlaneActivity.class));
+				startActivity(new Intent(getApplicationContext(), PlaneActivity.class));
 				break;
 			case R.id.btn_send_desk3:
 				sendIconToDesk(2);

@@ -33,7 +33,7 @@ public class Heart extends Layer {
 		heightS = height;
 		// Step ranges from 1.0 to 2.4 density units per frame; nextInt(15) gives 0..14, so
 		// (0+10)/10 = 1.0 and (14+10)/10 = 2.4.
-		step = (float)(random.nextInt(15) + 10) * density / 10f;
+		step = (random.nextInt(15) + 10) * density / 10f;
 		// Requires screenWidth to exceed the heart width, otherwise nextInt throws on a
 		// non-positive bound.
 		x = random.nextInt(screenWidth - (int)width);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,12 +228,12 @@ public class NumberActivity extends Activity
 			// in their tag.
 			if(convertView == null)
 			{
-				convertView = (LinearLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.number_list_item, null);
 				
 				holder = new ViewHolder();
-				holder.tv1 = (TextView) convertView.findViewById(R.id.number_title);
-				holder.tv2 = (TextView) convertView.findViewById(R.id.number_num);
+				holder.titleView = (TextView) convertView.findViewById(R.id.number_title);
+				holder.numberView = (TextView) convertView.findViewById(R.id.number_num);
 				
 				convertView.setTag(holder);
 			}
@@ -245,16 +244,16 @@ public class NumberActivity extends Activity
 			
 			NumberItem item = dataList.get(dataIndex).get(postion);
 			
-			holder.tv1.setText(item.title);
-			holder.tv2.setText(item.number);
+			holder.titleView.setText(item.title);
+			holder.numberView.setText(item.number);
 				
 			return convertView;
 		}
 		
 		class ViewHolder
 		{
-			TextView tv1;
-			TextView tv2;
+			TextView titleView;
+			TextView numberView;
 		}
 	}	
 }

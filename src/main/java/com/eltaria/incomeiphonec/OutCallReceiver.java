@@ -69,7 +69,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 			}
 
 		}else{    //呼入
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				CallService.isIncome = true ;

@@ -105,10 +105,8 @@ public class SetLightActivity extends Activity{
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 		// 设置快捷方式启动程序
-		Intent intent1 = intent;
 		// This inner intent is what the shortcut launches: the flashlight screen.
-		shortcutintent.putExtra("android.intent.extra.shortcut.INTENT",
-				intent1);
+		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 
 		// The shortcut is requested by broadcast; whether it appears depends on the launcher
 		// handling this action.

@@ -46,7 +46,7 @@ class PlaneRingPlay {
 			// Play the file
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer
-					.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+					.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						// Error listener releases the player; mPlaying stays true, and stopBg
 						// tolerates the null player.
 						public boolean onError(MediaPlayer mp, int what, int extra) {
