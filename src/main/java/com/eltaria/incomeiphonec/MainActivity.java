@@ -256,14 +256,14 @@ public class MainActivity extends Activity
 	void onBatteryInfoReceiver(int level, int scale, int status)
 	{	
 		// Integer percentage; e.g. level 37 of scale 50 gives 74.
-		int temp = level * 100 / scale;
+		int batteryPercent = level * 100 / scale;
 		
 		// Wireless and other plug types fall through to the plain level label.
 		if(status == BatteryManager.BATTERY_PLUGGED_AC
 				|| status == BatteryManager.BATTERY_PLUGGED_USB)
-			powerView.setText("充电: " + temp + "%");
+			powerView.setText("充电: " + batteryPercent + "%");
 		else
-			powerView.setText("电量: " + temp + "%");
+			powerView.setText("电量: " + batteryPercent + "%");
 	}
 	
 	void saveSetData()

@@ -49,7 +49,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 			if(!isFly){
 
 				String orgNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-				// A null number still shows the call as unknown_number, but a non-null number
+				// A null number still shows the call as unknow_number, but a non-null number
 				// shorter than 3 characters shows nothing.
 				if(orgNumber == null || orgNumber.length() >= 3){
 					if(orgNumber == null)

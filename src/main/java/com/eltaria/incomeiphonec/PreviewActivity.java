@@ -64,9 +64,9 @@ public class PreviewActivity extends Activity{
 		boolean loadDefault = this.getIntent().getBooleanExtra("loadDefault", false) ;
 
 		if(!loadDefault){
-			String temp = this.getIntent().getStringExtra("contactName") ;
-			if(temp != null && temp.length()>0){
-				contactName = temp ;
+			String extraName = this.getIntent().getStringExtra("contactName") ;
+			if(extraName != null && extraName.length()>0){
+				contactName = extraName ;
 			}
 		}
 

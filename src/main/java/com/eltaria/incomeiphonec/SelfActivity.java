@@ -38,7 +38,7 @@ public class SelfActivity extends Activity {
 	static final String[] menuArray = new String[] { "修改", "删除" };
 	ListView listView;
 	List<LocationItem> dataList;
-	QinniAdapter adapter;
+	LocationAdapter adapter;
 	int changeIndex;
 
 	@Override
@@ -68,7 +68,7 @@ public class SelfActivity extends Activity {
 		getData();
 		// 初始化列表list
 		listView = (ListView) this.findViewById(R.id.location_list);
-		adapter = new QinniAdapter(this);
+		adapter = new LocationAdapter(this);
 		listView.setAdapter(adapter);
 		// A cache colour hint of 0 is transparent, so the list background stays visible while
 		// scrolling.
@@ -90,7 +90,7 @@ public class SelfActivity extends Activity {
 		// The list is capped at 100 rows. The check uses the in-memory size, which equals the
 		// parsed row count.
 		if (dataList.size() < 100) {
-			showAddQinniDialog("");
+			showAddLocationDialog("");
 		} else {
 			showCountMaxDialog();
 		}
@@ -104,7 +104,7 @@ public class SelfActivity extends Activity {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				// Index 0 of menuArray is edit. Any other choice is delete.
 				if (which == 0) {
-					showChangeQinniDialog();
+					showChangeLocationDialog();
 				} else {
 					showDeleteNoteDialog();
 				}
@@ -238,7 +238,7 @@ public class SelfActivity extends Activity {
 		}
 	}
 
-	private void showAddQinniDialog(String number) {
+	private void showAddLocationDialog(String number) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(
@@ -294,7 +294,7 @@ public class SelfActivity extends Activity {
 		builder.create().show();
 	}
 
-	private void showChangeQinniDialog() {
+	private void showChangeLocationDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(
@@ -358,7 +358,7 @@ public class SelfActivity extends Activity {
 		builder.create().show();
 	}
 
-	public class QinniAdapter extends BaseAdapter {
+	public class LocationAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 
 		public int getCount() {
@@ -376,7 +376,7 @@ public class SelfActivity extends Activity {
 			return position;
 		}
 
-		public QinniAdapter(Context context) {
+		public LocationAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 		}
 

@@ -13,7 +13,7 @@ public class PlaneHit extends PlaneLayer{
 	float step;
 	Random random = new Random();
 	int des;
-	public PlaneHit(int screenW, int screenH, float px, float py,Bitmap bit,int dd){
+	public PlaneHit(int screenW, int screenH, float px, float py,Bitmap bit,int direction){
 		this.screenWidth = screenW;
 		this.screenHeight = screenH;
 		hit = bit;
@@ -30,7 +30,7 @@ public class PlaneHit extends PlaneLayer{
 		x = px-width/2;
 		y = py-height/2;
 		destRect.set(x, y, x+width, y+height);
-		des = dd;
+		des = direction;
 		// Each frame moves a quarter of its height.
 		step = height/4;
 	}
